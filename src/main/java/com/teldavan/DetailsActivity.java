@@ -386,7 +386,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.mapview:
 			Intent mapactivity = new Intent(DetailsActivity.this,
-					AfcLocationMap.class);
+					MapActivity.class);
 			startActivity(mapactivity);
 			break;
 		default:
@@ -444,15 +444,15 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 					options, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 							spinner.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							// Stays null for any reason not listed, and the toast is still shown.
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 
 							case IO_ERROR:
 								message = "Input/Output error";
@@ -474,7 +474,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
 							Animation anim = AnimationUtils.loadAnimation(
 									DetailsActivity.this, R.anim.fade_in);
@@ -483,7 +483,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 

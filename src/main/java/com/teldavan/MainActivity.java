@@ -196,7 +196,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.mapview:
-                Intent mapactivity = new Intent(MainActivity.this, AfcLocationMap.class);
+                Intent mapactivity = new Intent(MainActivity.this, MapActivity.class);
                 startActivity(mapactivity);
                 break;
             // Setting arrival date

@@ -126,7 +126,7 @@ public class PropertyListviewActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mapview: {
-                Intent mapactivity = new Intent(PropertyListviewActivity.this, AfcLocationMap.class);
+                Intent mapactivity = new Intent(PropertyListviewActivity.this, MapActivity.class);
                 startActivity(mapactivity);
             }
             break;
@@ -329,26 +329,26 @@ public class PropertyListviewActivity extends AppCompatActivity implements View.
                 String url = jsonObject.getString("thumbimage");
                 imageLoader.displayImage(url, imageView, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // Every failure reason falls back to the no_image placeholder.
-                        switch (failReason) {
+                        switch (failReason.getType()) {
                             default:
                                 imageView.setImageResource(R.mipmap.no_image);
                         }
                     }
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
 
                     @Override
-                    public void onLoadingCancelled() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });

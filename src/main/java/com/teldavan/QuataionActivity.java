@@ -256,7 +256,7 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mapview: {
-                Intent mapactivity = new Intent(QuataionActivity.this, AfcLocationMap.class);
+                Intent mapactivity = new Intent(QuataionActivity.this, MapActivity.class);
                 startActivity(mapactivity);
             }
             break;
