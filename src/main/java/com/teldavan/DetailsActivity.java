@@ -518,15 +518,12 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 
-			// Wraps round after the last page. With 3 images, from page 2 position becomes 3;
-			// ViewPager clamps that to page 2, and the next run resets to 0, so the last image is
-			// held for two intervals.
+			// Reads the pager's page so a manual swipe sets where the next step starts, and wraps
+			// round to the first page after the last one, so each image is held for one interval.
+			position = pager.getCurrentItem();
+			++position;
 			if (position >= numberofImages) {
 				position = 0;
-			} else {
-				// Reads the pager's page so a manual swipe sets where the next step starts.
-				position = pager.getCurrentItem();
-				++position;
 			}
 
 			pager.setCurrentItem(position, true);

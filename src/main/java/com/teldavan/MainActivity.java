@@ -383,7 +383,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                         list.add(regionName);
                                         if (region != null && !region.equalsIgnoreCase("null") && !region.equalsIgnoreCase("")) {
                                             if (regionName.equalsIgnoreCase(region)) {
-                                                postion = i + 1;
+                                                postion = list.size() - 1;
                                             }
                                         }
                                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.utils.SharedPref;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -106,5 +109,16 @@ public class DetailsActivityTest {
         ImageView photo = (ImageView) pages.getChildAt(0).findViewById(R.id.imageView);
         waitUntil(() -> photo.getDrawable() != null);
         assertEquals(64, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void theSlideshowShowsEachPhotoOneIntervalThenWraps() throws Exception {
+        ViewPager pager = (ViewPager) open("103", "Casa Sabana").findViewById(R.id.pager);
+        List<Integer> pages = new ArrayList<>();
+        for (int step = 0; step < 5; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step == 0 ? 5000 : 2000));
+            pages.add(pager.getCurrentItem());
+        }
+        assertEquals(Arrays.asList(1, 2, 0, 1, 2), pages);
     }
 }

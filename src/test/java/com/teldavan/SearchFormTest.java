@@ -75,4 +75,9 @@ public class SearchFormTest {
         assertEquals("2035-01-12", search.getString("arrDate"));
         assertEquals("2035-01-14", search.getString("depDate"));
     }
+
+    @Test
+    public void thePassedRegionIsPreselectedAfterABlankRegion() throws Exception {
+        assertEquals("Cundinamarca", selectedRegion(openForm("Cundinamarca")));
+    }
 }
