@@ -86,9 +86,9 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void aRateUpTo100000IsPerPersonAndNoPhotosShowTheToast() throws Exception {
+    public void aRateOf100000IsPerPersonAndNoPhotosShowTheToast() throws Exception {
         DetailsActivity details = open("104", "Finca Los Pinos");
-        assertEquals("\nDesde 90000 por persona.", text(details, R.id.rates_textview));
+        assertEquals("\nDesde 100000 por persona.", text(details, R.id.rates_textview));
         assertEquals("No images found", ShadowToast.getTextOfLatestToast());
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brirefen.TestGeocoder;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.utils.SharedPref;
@@ -40,24 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapActivityTest.MedellinGeocoder.class)
+@Config(shadows = TestGeocoder.class)
 public class MapActivityTest {
-    /** The geocoder's results: GetLocation makes a Geocoder of its own. */
-    @Implements(Geocoder.class)
-    public static class MedellinGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address medellin = new Address(Locale.getDefault());
-            medellin.setLocality("Medellin");
-            medellin.setAddressLine(0, "Medellin, Antioquia");
-            return Arrays.asList(medellin);
-        }
-    }
-
     private MapActivity map;
     private SupportMapFragment mapFragment;
 
@@ -74,6 +60,10 @@ public class MapActivityTest {
         fix.setLongitude(-75.6);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address medellin = new Address(Locale.getDefault());
+        medellin.setLocality("Medellin");
+        medellin.setAddressLine(0, "Medellin, Antioquia");
+        TestGeocoder.results = Arrays.asList(medellin);
         map = Robolectric.buildActivity(MapActivity.class).setup().get();
         mapFragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
         waitUntil(() -> markers().size() > 0 && map.getUpdatedregionname() != null);
