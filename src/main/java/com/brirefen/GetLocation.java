@@ -33,7 +33,7 @@ public class GetLocation
 		{
 			addresses = gcd.getFromLocation(latitude, longitude, 1);
 			// An index of -1 means the match has no address lines, so it is skipped.
-			if (addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() > -1)
+			if (addresses != null && addresses.size() > 0 && addresses.get(0).getMaxAddressLineIndex() > -1)
 			{
 				Address address = addresses.get(0);
 				location_Name = address.getLocality();

@@ -14,7 +14,7 @@ public class GetDateFormate {
 	 * @param startDate
 	 * @param currentFormate
 	 * @param requesteFormate
-	 * @return the date in the requested format
+	 * @return the date in the requested format, or null if startDate is missing or does not parse
 	 */
 	public String getFormatedDate(String startDate,
 			String currentFormate, String requesteFormate) {
@@ -23,14 +23,14 @@ public class GetDateFormate {
 		DateFormat sdf = new SimpleDateFormat(currentFormate);
 		Date frmDate = null;
 		try {
-			frmDate = sdf.parse(startDate);
+			frmDate = startDate == null ? null : sdf.parse(startDate);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
 		DateFormat sdff = new SimpleDateFormat(requesteFormate);
-		// An unparseable startDate leaves frmDate null when it reaches format.
-		String frmDateStr = sdff.format(frmDate);
+		// A missing or unparseable startDate gives null, as getTommorowsDate does.
+		String frmDateStr = frmDate == null ? null : sdff.format(frmDate);
 
 		return frmDateStr;
 	}

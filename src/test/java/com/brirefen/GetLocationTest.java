@@ -39,11 +39,17 @@ public class GetLocationTest {
     }
 
     @Test
-    public void noMatchAMatchWithoutAddressLinesOrAFailedLookupGiveNull() {
+    public void noMatchANullAnswerAMatchWithoutAddressLinesOrAFailedLookupGiveNull() {
         assertNull(find("Medellin", "Antioquia", "Colombia", false));
         TestGeocoder.results = Collections.emptyList();
         assertNull(new GetLocation(RuntimeEnvironment.getApplication()).find_Location(6.2, -75.6));
         TestGeocoder.results = null;
         assertNull(new GetLocation(RuntimeEnvironment.getApplication()).find_Location(6.2, -75.6));
+        TestGeocoder.fails = true;
+        try {
+            assertNull(new GetLocation(RuntimeEnvironment.getApplication()).find_Location(6.2, -75.6));
+        } finally {
+            TestGeocoder.fails = false;
+        }
     }
 }

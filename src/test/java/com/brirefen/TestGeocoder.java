@@ -9,14 +9,15 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The geocoder's answers for every Geocoder the app makes: its results, or null to fail. */
+/** The geocoder's answers for every Geocoder the app makes: its results (null with no match), or a failure. */
 @Implements(Geocoder.class)
 public class TestGeocoder {
     public static List<Address> results;
+    public static boolean fails;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-        if (results == null) {
+        if (fails) {
             throw new IOException("no geocoder service");
         }
         return results;

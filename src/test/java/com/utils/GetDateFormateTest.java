@@ -11,9 +11,11 @@ public class GetDateFormateTest {
     private final GetDateFormate dates = new GetDateFormate();
 
     @Test
-    public void formatsADateFromOnePatternToAnother() {
+    public void formatsADateFromOnePatternToAnotherAndGivesNullForNoDate() {
         assertEquals("2035-03-05", dates.getFormatedDate("5/3/2035", "dd/MM/yyyy", "yyyy-MM-dd"));
         assertEquals("05/03/2035", dates.getFormatedDate("2035-03-05", "yyyy-MM-dd", "dd/MM/yyyy"));
+        assertNull(dates.getFormatedDate("pronto", "yyyy-MM-dd", "dd/MM/yyyy"));
+        assertNull(dates.getFormatedDate(null, "yyyy-MM-dd", "dd/MM/yyyy"));
     }
 
     @Test
