@@ -71,7 +71,6 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             .setFastestInterval(16) // 16ms = 60fps
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     private GoogleMap googleMap;
-    private ArrayList<JSONObject> myMapList = new ArrayList<JSONObject>();
     private GoogleApiClient mGoogleApiClient;
     private Location location;
     private ProgressDialog progressDialog;
@@ -481,8 +480,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         if (mGoogleApiClient == null) {
             mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this).build();
-            mGoogleApiClient.connect();
         }
+        // onPause disconnects, so each resume connects again.
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -622,9 +622,11 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     /**
      * One fetch of the properties inside the visible map bounds. The background step fills
-     * myMapList, and onPostExecute draws it on the main thread.
+     * myMapList, and onPostExecute draws it on the main thread. Each fetch has its own list, so a
+     * search started while a camera-driven fetch runs neither clears nor joins its results.
      */
     public class GetMapPropertiesList extends AsyncTask<Void, Void, Void> {
+        private ArrayList<JSONObject> myMapList = new ArrayList<JSONObject>();
         private String responce;
         String url = null;
 

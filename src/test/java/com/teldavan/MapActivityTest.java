@@ -22,7 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brirefen.TestGeocoder;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.utils.SharedPref;
 
@@ -143,6 +145,11 @@ public class MapActivityTest {
         assertEquals("2035-01-12", saved.getString("arriveldate"));
         assertEquals("2035-01-13", saved.getString("depaturedate"));
         assertEquals("6", saved.getString("numberofpeople"));
+
+        // Moved to Casa Sabana while a second search loads: the markers are the last load's alone.
+        map.findViewById(R.id.buscar_button).performClick();
+        mapFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.7, -74.1), 10));
+        waitUntil(() -> markers().equals(Arrays.asList("Casa Sabana")));
     }
 
     @Test
