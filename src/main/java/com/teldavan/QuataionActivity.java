@@ -42,9 +42,9 @@ import org.json.JSONObject;
 public class QuataionActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog;
     /**
-     * Stays null when the extra is missing or is not valid JSON.
+     * Stays empty when the extra is missing or is not valid JSON.
      */
-    JSONObject propertyDetails;
+    JSONObject propertyDetails = new JSONObject();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,21 +112,22 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
         if (firstnameeditText.length() > 0 && lastnameeditText1.length() > 0 && emailedittext.length() > 0 && phonenumberedittext.length()>0) {
             if (Patterns.EMAIL_ADDRESS.matcher(emailedittext.getText().toString().trim()).matches()) {
                 if(phonenumberedittext.length()>=7) {
-                    // Field values are appended as typed. The description keeps its leading space,
-                    // which becomes %20 below.
+                    // Property and field values are URL-encoded, so "&", "#" or "+" stay inside
+                    // their value. The description keeps its leading space, which becomes %20 below.
                     String urltext = "encoding=UTF-8&oid=YOUR_SALESFORCE_OID&retURL=http://www.google.com&lead_source=APP AFC&company=Example Rentals&Vendedor__c=Jane Doe&" +
-                            "&debugEmail=admin@leads.example&" + "Preferiblemente_en__c=" + propertyDetails.getString("regionname") + "&Para_cuantas_personas__c=" + propertyDetails.getString("maxpeople") + "&" +
+                            "&debugEmail=admin@leads.example&" + "Preferiblemente_en__c=" + Uri.encode(propertyDetails.getString("regionname")) + "&Para_cuantas_personas__c=" + Uri.encode(propertyDetails.getString("maxpeople")) + "&" +
                             "Fecha_de_inicio_de_estadia__c=" + arriveldate +
                             "&fecha_fin_estadia__c=" + depaturedate +
-                            "&property_uid=" + propertyDetails.getString("propertys_uid") +
-                            "&Finca_Jomres__c=" + propertyDetails.getString("property_name") +
-                            "&first_name=" + firstnameeditText.getText().toString().trim() +
-                            "&last_name=" + lastnameeditText1.getText().toString().trim() +
-                            "&email=" + emailedittext.getText().toString().trim() +
-                            "&phone=" + phonenumberedittext.getText().toString().trim() +
-                            "&description= "+messageedittext.getText().toString().trim();
+                            "&property_uid=" + Uri.encode(propertyDetails.getString("propertys_uid")) +
+                            "&Finca_Jomres__c=" + Uri.encode(propertyDetails.getString("property_name")) +
+                            "&first_name=" + Uri.encode(firstnameeditText.getText().toString().trim()) +
+                            "&last_name=" + Uri.encode(lastnameeditText1.getText().toString().trim()) +
+                            "&email=" + Uri.encode(emailedittext.getText().toString().trim()) +
+                            "&phone=" + Uri.encode(phonenumberedittext.getText().toString().trim()) +
+                            "&description= "+Uri.encode(messageedittext.getText().toString().trim());
                     String titel = getResources().getString(R.string.alert_titel_before);
-                    // Only spaces are escaped; for example, "APP AFC" becomes "APP%20AFC".
+                    // The fixed text's spaces are escaped here; for example, "APP AFC" becomes
+                    // "APP%20AFC".
                     final String encodedurl = urltext.replace(" ", "%20");
                     showConformItems(titel, true, encodedurl);
                 }
@@ -291,6 +292,15 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
         if (!new NetworkConnection(QuataionActivity.this).isConnectionAvailable()) {
             new Alert(QuataionActivity.this).alertMessage("Connection lost", R.string.check_connection);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A quotation request still running must not leave its dialog on a closed window.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.teldavan;
 
 import static com.teldavan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +65,7 @@ public class QuotationTest {
     public void aValidFormSendsTheLeadAndReturnsToTheMap() throws Exception {
         assertEquals("ana@example.com", ((EditText) form.findViewById(R.id.emailEdittext)).getText().toString());
         String lastName = "Lopez" + System.nanoTime();
-        ((EditText) form.findViewById(R.id.editText4)).setText("Llegamos tarde");
+        ((EditText) form.findViewById(R.id.editText4)).setText("Llegamos tarde & con perro");
         fill("Ana", lastName, "ana@example.com", "3001234567");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(form.getString(R.string.alert_titel_before), ((TextView) confirm.findViewById(R.id.titel_textview)).getText().toString());
@@ -79,9 +81,10 @@ public class QuotationTest {
                 .filter(line -> line.contains("last_name=" + lastName)).findFirst().get();
         assertTrue(lead, lead.startsWith("POST "));
         assertTrue(lead, lead.contains("Finca_Jomres__c=Finca%20El%20Roble&first_name=Ana&"));
+        assertTrue(lead, lead.contains("&email=ana%40example.com&phone=3001234567&"));
         assertTrue(lead, lead.contains("Fecha_de_inicio_de_estadia__c=12/01/2035&fecha_fin_estadia__c=13/01/2035"));
         assertTrue(lead, lead.contains("Preferiblemente_en__c=Antioquia&Para_cuantas_personas__c=8"));
-        assertTrue(lead, lead.endsWith("&description=%20Llegamos%20tarde"));
+        assertTrue(lead, lead.endsWith("&description=%20Llegamos%20tarde%20%26%20con%20perro"));
     }
 
     @Test
@@ -105,5 +108,19 @@ public class QuotationTest {
         Intent call = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550100002", call.getData().toString());
+    }
+
+    @Test
+    public void withoutThePropertyTheFormStaysOpenAndWithoutDatesItStillAsks() {
+        QuataionActivity withProperty = form;
+        form = Robolectric.buildActivity(QuataionActivity.class).setup().get();
+        fill("Ana", "Lopez", "ana@example.com", "3001234567");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(form.isFinishing());
+
+        form = withProperty;
+        new SharedPref(RuntimeEnvironment.getApplication()).clear();
+        fill("Ana", "Lopez", "ana@example.com", "3001234567");
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
