@@ -81,6 +81,11 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	private static Handler handler;
 	DetailOnPageChangeListener listener;
 	private static boolean viewControler;
+	/**
+	 * Set between onPause and onResume; a details response arriving then leaves the slideshow to
+	 * onResume.
+	 */
+	private boolean paused;
 
 	public void callNow(View view) {
 		AppConstants.callNow(DetailsActivity.this);
@@ -175,6 +180,11 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		paused = false;
+		// Restarts the slideshow that onPause stopped, once the photos are in the pager.
+		if (pager.getAdapter() != null) {
+			restartAnimationViewpager();
+		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -193,6 +203,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		paused = true;
 		if (handler != null) {
 			// The runnable reposts itself on every run, so removing pending callbacks is what ends
 			// the loop.
@@ -333,8 +344,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 									listener = new DetailOnPageChangeListener();
 									pager.setOnPageChangeListener(listener);
 									// The first advance comes after 5 s; after that the runnable
-									// repeats every dealyTimeMills.
-									handler.postDelayed(runnable, 5000);
+									// repeats every dealyTimeMills. On a left screen onResume starts it.
+									if (!paused) {
+										handler.postDelayed(runnable, 5000);
+									}
 								} else {
 									Toast.makeText(DetailsActivity.this,
 											"No images found", Toast.LENGTH_LONG)
@@ -376,6 +389,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button2:
+			// Without loaded details there is no property to quote, and the screen stays.
+			if (jsonObject == null) {
+				break;
+			}
 			Intent quatationactivity = new Intent(DetailsActivity.this,
 					QuataionActivity.class);
 			// Hands over the selected property as JSON text; finish() takes this screen off the
@@ -564,6 +581,15 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 			alert.alertMessage("Connection lost", R.string.check_connection);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A details request still running must not leave its dialog on a closed window.
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -446,6 +446,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        // A region request still running must not leave its dialog on a closed window.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         unregisterReceiver(broadcastReceiver);

@@ -375,6 +375,15 @@ public class PropertyListviewActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        // A search request still running must not leave its dialog on a closed window.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Pairs with the registerReceiver call in onResume.

@@ -2,6 +2,8 @@ package com.teldavan;
 
 import static com.teldavan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,33 @@ public class DetailsActivityTest {
             pages.add(pager.getCurrentItem());
         }
         assertEquals(Arrays.asList(1, 2, 0, 1, 2), pages);
+    }
+
+    @Test
+    public void theSlideshowWaitsWhileTheScreenIsLeftAndGoesOnWhenItReturns() throws Exception {
+        ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("propertys_uid", "103").putExtra("property_name", "Casa Sabana"));
+        opened.add(controller);
+        // Left before the details arrive.
+        ViewPager pager = (ViewPager) controller.create().start().resume().pause().stop().get().findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(0, pager.getCurrentItem());
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theQuotationWaitsForTheProperty() throws Exception {
+        ActivityController<DetailsActivity> controller = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("propertys_uid", "999"));
+        opened.add(controller);
+        DetailsActivity details = controller.setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        details.findViewById(R.id.button2).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertFalse(details.isFinishing());
     }
 }

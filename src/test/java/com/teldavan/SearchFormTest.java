@@ -2,9 +2,11 @@ package com.teldavan;
 
 import static com.teldavan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
@@ -79,5 +83,15 @@ public class SearchFormTest {
     @Test
     public void thePassedRegionIsPreselectedAfterABlankRegion() throws Exception {
         assertEquals("Cundinamarca", selectedRegion(openForm("Cundinamarca")));
+    }
+
+    @Test
+    public void leavingTheFormWhileTheRegionsLoadClosesItsDialog() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        Spinner regions = (Spinner) controller.create().start().resume().get().findViewById(R.id.regionSpinner);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        waitUntil(() -> regions.getAdapter() != null);
     }
 }
