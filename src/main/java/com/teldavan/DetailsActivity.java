@@ -152,12 +152,12 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 
 			// The date row is shown only when both dates are stored; otherwise the whole row is
 			// hidden.
-			if (sharedPref.getString("arriveldate") != null
-					&& sharedPref.getString("depaturedate") != null) {
+			if (sharedPref.getString(AppConstants.ARRIVEL_DATE) != null
+					&& sharedPref.getString(AppConstants.DEPATURE_DATE) != null) {
 
 				MyTextView regionTextview = (MyTextView) findViewById(R.id.arrivel_and_depature_textView);
-				String arriveldatestr = sharedPref.getString("arriveldate");
-				String depaturedatestr = sharedPref.getString("depaturedate");
+				String arriveldatestr = sharedPref.getString(AppConstants.ARRIVEL_DATE);
+				String depaturedatestr = sharedPref.getString(AppConstants.DEPATURE_DATE);
 				GetDateFormate getdateformate = new GetDateFormate();
 				// Reorders the stored ISO-style date into day, short month name and year for
 				// display.
@@ -368,8 +368,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 
 	private String getRequestUrl(String propertyid) {
 		SharedPref sharedPref = new SharedPref(DetailsActivity.this);
-		String arrieldateStr = sharedPref.getString("arriveldate");
-		String deaparturedateStr = sharedPref.getString("depaturedate");
+		String arrieldateStr = sharedPref.getString(AppConstants.ARRIVEL_DATE);
+		String deaparturedateStr = sharedPref.getString(AppConstants.DEPATURE_DATE);
 		// Today's date is used for both ends only when both stored dates are absent.
 		if (arrieldateStr == null && deaparturedateStr == null) {
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

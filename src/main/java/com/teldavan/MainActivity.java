@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -227,10 +228,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     if(numberofpeople.equals("Todo")){
                         numberofpeople = "-1";
                     }
-                    sharedPref.putString("arriveldate", arriveldate);
-                    sharedPref.putString("depaturedate", depaturedate);
-                    sharedPref.putString("regionName", region);
-                    sharedPref.putString("numberofpeople", numberofpeople);
+                    sharedPref.putString(AppConstants.ARRIVEL_DATE, arriveldate);
+                    sharedPref.putString(AppConstants.DEPATURE_DATE, depaturedate);
+                    sharedPref.putString(AppConstants.REGION_SELECTED, region);
+                    sharedPref.putString(AppConstants.NUMBER_OF_PEOPLE, numberofpeople);
                     if (numberofpeople.length() > 0 && arriveldate.length() > 0 && depaturedate.length() > 0) {
                         JSONStringer jsonStringer = null;
                         // regionName and the numeric region id are both sent. regionId is 0 if no
@@ -350,7 +351,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             protected Void doInBackground(Void... params) {
                 // Only the network call runs off the main thread. Parsing happens in onPostExecute
                 // because it touches views.
-                responce = new HttpGetHandler().jsonUrl("http://rentals.example/b-rest/region.php?region=11");
+                responce = new HttpGetHandler().jsonUrl(AppConstants.AFC_GET_REGIONS);
                 return null;
             }
 
@@ -429,7 +430,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         super.onResume();
         // Registered in onResume and unregistered in onStop.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

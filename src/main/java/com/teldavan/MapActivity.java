@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -279,10 +280,10 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             numberofpeople = "-1";
         }
 
-        sharedPref.putString("arriveldate", arriveldate);
-        sharedPref.putString("depaturedate", depaturedate);
-        sharedPref.putString("regionName", regionname);
-        sharedPref.putString("numberofpeople", numberofpeople);
+        sharedPref.putString(AppConstants.ARRIVEL_DATE, arriveldate);
+        sharedPref.putString(AppConstants.DEPATURE_DATE, depaturedate);
+        sharedPref.putString(AppConstants.REGION_SELECTED, regionname);
+        sharedPref.putString(AppConstants.NUMBER_OF_PEOPLE, numberofpeople);
 
         try {
             // getMapUrl reads these keys (arrDate, depDate, numOfpeople) back by name, so they
@@ -472,7 +473,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
         //for internet connectivity.....
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 

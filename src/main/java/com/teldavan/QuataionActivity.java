@@ -101,8 +101,8 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
 
         SharedPref sharedPref = new SharedPref(QuataionActivity.this);
         // Stored as yyyy-MM-dd and sent as dd/MM/yyyy.
-        String arriveldate = sharedPref.getString("arriveldate");
-        String depaturedate = sharedPref.getString("depaturedate");
+        String arriveldate = sharedPref.getString(AppConstants.ARRIVEL_DATE);
+        String depaturedate = sharedPref.getString(AppConstants.DEPATURE_DATE);
         GetDateFormate getDateFormate = new GetDateFormate();
         arriveldate = getDateFormate.getFormatedDate(arriveldate, "yyyy-MM-dd", "dd/MM/yyyy");
         depaturedate = getDateFormate.getFormatedDate(depaturedate, "yyyy-MM-dd", "dd/MM/yyyy");
@@ -204,7 +204,7 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
     private void callNow(String mobileNumber) {
         // ACTION_CALL places the call directly, without the dialer, and needs the CALL_PHONE
         // permission.
-        Intent intent = new Intent("android.intent.action.CALL",
+        Intent intent = new Intent(Intent.ACTION_CALL,
                 Uri.parse("tel:" + mobileNumber));
         startActivity(intent);
     }
