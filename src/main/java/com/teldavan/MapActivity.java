@@ -89,7 +89,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * Set while a camera-driven GetMapPropertiesList is running; cleared in its onPostExecute.
      */
-    private boolean ASYNCHTEMP = false;
+    private boolean mapLoadRunning = false;
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
     /**
@@ -102,7 +102,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * Controls whether the calendar menu item is shown on the next menu rebuild.
      */
-    private boolean menufalg;
+    private boolean calendarItemVisible;
     private SharedPref sharedPref;
     private Toolbar toolbar;
 
@@ -141,7 +141,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         findViewById(R.id.transprent_layer).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 transperentlayoutControler();
                 isSearchFileterVisibile();
                 // Returning false leaves the touch unconsumed by this listener.
@@ -151,19 +151,20 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         findViewById(R.id.search_button).setOnClickListener(this);
         findViewById(R.id.map_search_button).setOnClickListener(this);
         findViewById(R.id.search_with_region).setOnClickListener(this);
-        setMenufalg(false);
+        setCalendarItemVisible(false);
         invalidateOptionsMenu();
     }
 
     /**
      * The first touch on the overlay removes it, shows the region button and enables the calendar
-     * menu item. invalidateOptionsMenu makes onCreateOptionsMenu run again and read menufalg.
+     * menu item. invalidateOptionsMenu makes onCreateOptionsMenu run again and read
+     * calendarItemVisible.
      */
     private void transperentlayoutControler() {
         if (findViewById(R.id.transprent_layer).isShown()) {
             findViewById(R.id.transprent_layer).setVisibility(View.GONE);
             findViewById(R.id.search_with_region).setVisibility(View.VISIBLE);
-            setMenufalg(true);
+            setCalendarItemVisible(true);
             invalidateOptionsMenu();
         }
     }
@@ -173,13 +174,13 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
      * "this event was used to close the panel".
      */
     private boolean isSearchFileterVisibile() {
-        boolean tempcontroler = false;
+        boolean closed = false;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.btn_relative_layout);
         if (linearLayout.isShown()) {
             makeBottomInvisible();
-            tempcontroler = true;
+            closed = true;
         }
-        return tempcontroler;
+        return closed;
     }
 
     @Override
@@ -191,7 +192,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             if (!findViewById(R.id.transprent_layer).isShown()) {
                 findViewById(R.id.transprent_layer).setVisibility(View.VISIBLE);
                 findViewById(R.id.search_with_region).setVisibility(View.GONE);
-                setMenufalg(false);
+                setCalendarItemVisible(false);
                 invalidateOptionsMenu();
             } else {
                 super.onBackPressed();
@@ -359,8 +360,6 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     private void animate() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.btn_relative_layout);
-
         // This acts as a toggle: an open panel is closed by isSearchFileterVisibile, and a closed
         // one is opened.
         if (!isSearchFileterVisibile()) {
@@ -374,8 +373,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         MenuItem item = menu.findItem(R.id.calander);
-        // Visibility follows menufalg. It is false at start and whenever the overlay is restored.
-        if (isMenufalg()) {
+        // Visibility follows calendarItemVisible. It is false at start and whenever the overlay is
+        // restored.
+        if (isCalendarItemVisible()) {
             item.setVisible(true);
         } else {
             item.setVisible(false);
@@ -405,13 +405,13 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         public boolean onMarkerClick(Marker marker) {
             Log.e("OnMarkerClickListner", marker.getTitle().toString());
             if (marker.getTitle().toString() != null) {
-                String markeruid = (marker.getTitle().toString()).trim();
+                String markeruid = marker.getTitle().trim();
                 try {
                     String property_name = marker.getSnippet();
-                    Intent quatationactivity = new Intent(MapActivity.this, DetailsActivity.class);
-                    quatationactivity.putExtra("propertys_uid", markeruid);
-                    quatationactivity.putExtra("property_name", property_name);
-                    startActivity(quatationactivity);
+                    Intent detailsIntent = new Intent(MapActivity.this, DetailsActivity.class);
+                    detailsIntent.putExtra("propertys_uid", markeruid);
+                    detailsIntent.putExtra("property_name", property_name);
+                    startActivity(detailsIntent);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -436,12 +436,12 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         this.updatedregionname = updatedregionname;
     }
 
-    public boolean isMenufalg() {
-        return menufalg;
+    public boolean isCalendarItemVisible() {
+        return calendarItemVisible;
     }
 
-    public void setMenufalg(boolean menufalg) {
-        this.menufalg = menufalg;
+    public void setCalendarItemVisible(boolean calendarItemVisible) {
+        this.calendarItemVisible = calendarItemVisible;
     }
 
     private void setUpMapIfNeeded() {
@@ -542,7 +542,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     // For Internet connction....
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             checkConnection();
         }
     };
@@ -554,24 +554,24 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // Only one camera-driven load runs at a time. Camera changes that arrive while a load is
         // in flight are dropped, not queued, until onPostExecute clears the flag. When there is no
         // network the flag stays false, so the next camera change tries again.
-        if (!ASYNCHTEMP) {
-            synchronized (arg0) {
-                setUpdatelocationLatLng(arg0.target);
+        if (!mapLoadRunning) {
+            synchronized (cameraPosition) {
+                setUpdatelocationLatLng(cameraPosition.target);
                 boolean isMobileAvailable = (new NetworkConnection(MapActivity.this)).isConnectionAvailable();
                 if (isMobileAvailable) {
-                    ASYNCHTEMP = true;
-                    getUpdatedRegionName();
+                    mapLoadRunning = true;
+                    lookUpRegionName();
                     new GetMapPropertiesList().execute();
                 }
             }
         }
     }
 
-    private void getUpdatedRegionName() {
+    private void lookUpRegionName() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -675,7 +675,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            ASYNCHTEMP = false;
+            mapLoadRunning = false;
             // The map is cleared only inside drawpropertiesInMap. An empty or failed response
             // therefore leaves the markers from the previous load on screen.
             if (myMapList.size() > 0) {
@@ -701,17 +701,17 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         double ne_tlatitude = latLngBounds.northeast.latitude;
         double ne_tlongitude = latLngBounds.northeast.longitude;
         String url = "";
-        JSONObject jsonStringer = getSearchDataUpdated();
+        JSONObject searchData = getSearchDataUpdated();
         // searchHandler is set by the search button and never reset. After the first search, every
         // later camera move sends the same dates and people count.
         if (searchHandler) {
             url = "http://api.example/b-rest/getMapData.php?"
                     + "long2=" + sw_blongitude + "&" + "fromDate="
-                    + jsonStringer.getString("arrDate") + "&"
-                    + "numofpeople=" + jsonStringer.getString("numOfpeople")
+                    + searchData.getString("arrDate") + "&"
+                    + "numofpeople=" + searchData.getString("numOfpeople")
                     + "&" + "lat1=" + ne_tlatitude + "&"
                     + "long1=" + ne_tlongitude + "&" + "toDate="
-                    + jsonStringer.getString("depDate") + "&" + "lat2="
+                    + searchData.getString("depDate") + "&" + "lat2="
                     + sw_blatitude;
         } else {
             url = "http://api.example/b-rest/getMapData.php?"
