@@ -47,7 +47,7 @@ public class GetLocation
 					location_Name = address.getCountryName();
 				}
 				if (location_Name != null)
-					Log.e("@@@@@@", location_Name.toString());
+					Log.e("@@@@@@", location_Name);
 			}
 
 		}

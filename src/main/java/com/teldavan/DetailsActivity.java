@@ -71,7 +71,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Delay between slideshow steps after the first one, which onPostExecute schedules at 5000 ms.
 	 */
-	private final static int dealyTimeMills = 2000;
+	private final static int delayTimeMillis = 2000;
 	private MyTextView counttextview;
 	private FrameLayout frameLayout;
 	private ProgressDialog progressDialog;
@@ -288,11 +288,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 												.equalsIgnoreCase("null")
 										&& !numberofpeople
 												.equalsIgnoreCase("")) {
-									String text = numberofpeople;
 									// Concatenating a Spanned with a String yields plain text, so
 									// any markup in the prefix is dropped.
-									String temp = Html.fromHtml("Hasta Máximo ") + text;
-									numberofPeopleTextview.setText(temp);
+									numberofPeopleTextview.setText(Html.fromHtml("Hasta Máximo ") + numberofpeople);
 								} else {
 									findViewById(R.id.numberof_people).setVisibility(View.GONE);
 									numberofPeopleTextview.setText("");
@@ -344,7 +342,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 									listener = new DetailOnPageChangeListener();
 									pager.setOnPageChangeListener(listener);
 									// The first advance comes after 5 s; after that the runnable
-									// repeats every dealyTimeMills. On a left screen onResume starts it.
+									// repeats every delayTimeMillis. On a left screen onResume starts it.
 									if (!paused) {
 										handler.postDelayed(runnable, 5000);
 									}
@@ -544,7 +542,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 			}
 
 			pager.setCurrentItem(position, true);
-			handler.postDelayed(runnable, dealyTimeMills);
+			handler.postDelayed(runnable, delayTimeMillis);
 
 		}
 	};
@@ -569,7 +567,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener {
 	private static void restartAnimationViewpager() {
 		viewControler = false;
 		if (!viewControler)
-			handler.postDelayed(runnable, dealyTimeMills);
+			handler.postDelayed(runnable, delayTimeMillis);
 	}
 
 	private void checkConnection() {

@@ -91,19 +91,19 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(final AdapterView<?> arg0,
-                                       final View arg1, final int arg2, final long arg3) {
+            public void onItemSelected(final AdapterView<?> parent,
+                                       final View view, final int position, final long id) {
                 // myregions stays empty until getRegions finishes, so a selection before then must
                 // not index into it.
                 if (myregions.size() > 0) {
-                    JSONObject jsonObject = myregions.get(arg2);
+                    JSONObject jsonObject = myregions.get(position);
                     try {
                         region = jsonObject.getString("regionname");
-                        String temp = jsonObject.getString("id");
+                        String regionIdText = jsonObject.getString("id");
                         // regionId changes only for a non-empty name; otherwise it keeps its last
                         // value (0 at start), even though region has already been overwritten.
                         if (region != null && !region.equalsIgnoreCase("null") && !region.equalsIgnoreCase("")) {
-                            regionId = Integer.parseInt(temp);
+                            regionId = Integer.parseInt(regionIdText);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -113,7 +113,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -186,7 +186,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private void showDepatureDatePicker() {
         // depYear/depMonth/depDay are reset whenever an arrival is chosen, so this picker opens
         // at, and cannot go before, the day after arrival.
-        DialogFragment dialogFragment2 = new com.teldavan.MainActivity.StartDatePicker(depYear, depMonth, depDay);
+        DialogFragment dialogFragment2 = new StartDatePicker(depYear, depMonth, depDay);
         dialogFragment2.show(getSupportFragmentManager(), "start_date_picker");
     }
 

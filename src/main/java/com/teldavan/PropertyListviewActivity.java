@@ -104,10 +104,10 @@ public class PropertyListviewActivity extends AppCompatActivity implements View.
                     String propertys_uid = jsonObject.getString("propertys_uid");
                     String property_name = jsonObject.getString("property_name");
                     if (propertys_uid != null) {
-                        Intent quatationactivity = new Intent(PropertyListviewActivity.this, DetailsActivity.class);
-                        quatationactivity.putExtra("propertys_uid", propertys_uid);
-                        quatationactivity.putExtra("property_name", property_name);
-                        startActivity(quatationactivity);
+                        Intent detailsIntent = new Intent(PropertyListviewActivity.this, DetailsActivity.class);
+                        detailsIntent.putExtra("propertys_uid", propertys_uid);
+                        detailsIntent.putExtra("property_name", property_name);
+                        startActivity(detailsIntent);
                     }
 
                 } catch (JSONException e) {

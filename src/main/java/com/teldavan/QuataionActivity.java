@@ -75,14 +75,11 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
      */
     public void setEmailFromAccounts() {
         Account[] acc = AccountManager.get(getApplicationContext()).getAccountsByType("com.google");
-        int accCount = acc.length;
-        if (accCount > 0) {
-            String myConfiguredEmail = (acc[0]).name;
+        if (acc.length > 0) {
+            String myConfiguredEmail = acc[0].name;
             if (myConfiguredEmail != null) {
-                {
-                    EditText emailEdittext = (EditText) findViewById(R.id.emailEdittext);
-                    emailEdittext.setText(myConfiguredEmail);
-                }
+                EditText emailEdittext = (EditText) findViewById(R.id.emailEdittext);
+                emailEdittext.setText(myConfiguredEmail);
             }
         }
     }
@@ -147,10 +144,10 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * With temp true, accepting sends the lead. With temp false, accepting returns to MapActivity
+     * With sendsLead true, accepting sends the lead. With sendsLead false, accepting returns to MapActivity
      * and closes this screen.
      */
-    private void showConformItems(String titel, final boolean temp, final String sourceUrl) {
+    private void showConformItems(String titel, final boolean sendsLead, final String sourceUrl) {
         final Dialog dialog = new Dialog(QuataionActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.quetaion_custom_dialogue);
@@ -166,7 +163,7 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
         Button acceptor = (Button) dialog.findViewById(R.id.acceptor);
         acceptor.setTypeface(new SupportFonts(QuataionActivity.this).CenturyGothic());
         final LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.background_layout);
-        if (temp) {
+        if (sendsLead) {
             acceptor.setText("Aceptar");
         } else {
             acceptor.setText("Gracias");
@@ -175,7 +172,7 @@ public class QuataionActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (temp) {
+                if (sendsLead) {
                     setQuetation(sourceUrl);
                 } else {
                     // CLEAR_TOP reuses an existing MapActivity and drops the activities above it.

@@ -21,7 +21,6 @@ public class SupportFonts
 	public Typeface CenturyGothic()
 	{
 		// Reads the asset again on every call; the path is relative to the assets folder.
-		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/century_gothic.ttf");
-		return font;
+		return Typeface.createFromAsset(context.getAssets(), "fonts/century_gothic.ttf");
 	}
 }
